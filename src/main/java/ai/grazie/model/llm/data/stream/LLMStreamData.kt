@@ -1,0 +1,3 @@
+package ai.grazie.model.llm.data.stream
+
+public class LLMStreamData(public val content: String)

@@ -1,0 +1,3 @@
+package ai.grazie.model.llm.embedding
+
+public class LLMEmbeddingData(public val embeddings: List<List<Double>>)

@@ -1,0 +1,3 @@
+package ai.grazie.model.llm.prompt
+
+public data class LLMPromptID(public val id: String)

@@ -1,0 +1,5 @@
+package ai.grazie.model.nlp.encoder
+
+public interface TokenCounter {
+    public fun count(text: String): Int
+}
